@@ -1,0 +1,114 @@
+package mivinex.unicornmemorygameapk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Plays the raw music tracks in shuffled order, chaining each next track with a timer delay set to
+ * the current track's length.
+ */
+public class BackgroundSoundService extends Service {
+    private static final String TAG = null;
+    MediaPlayer mp;
+    ArrayList<Integer> playlist;
+    Timer timer;
+    int i=0;
+
+    //Create sound playlist
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+
+        playlist = new ArrayList<Integer>();
+        playlist.add(R.raw.umgmusictrack1);
+        playlist.add(R.raw.umgmusictrack2);
+        playlist.add(R.raw.umgmusictrack3);
+        playlist.add(R.raw.umgmusictrack4);
+        playlist.add(R.raw.umgmusictrack5);
+
+        shufflePlaylist();
+
+        // The first track plays before the timer exists; the later shuffle reorders the list, so
+        // index 0 may come up again next.
+        mp = MediaPlayer.create(this, playlist.get(0));
+        mp.setVolume (100, 100);
+        mp.start();
+
+        timer=new Timer();
+        if(playlist.size()>1) {
+            shufflePlaylist();
+            playNext();
+        }
+
+    }
+
+    //shuffle background music
+    public void shufflePlaylist(){
+        for (int set=0; set<playlist.size();set++){
+            // Picks an index from set to the end, so every order is equally likely and each slot
+            // is swapped at most once.
+            int mi = new Random().nextInt(playlist.size()-set)+set;
+            Collections.swap(playlist,set,mi);
+        }
+    }
+
+
+    //loop music
+    public void playNext(){
+        // Fires 100 ms after the current track's duration; TimerTask runs on the timer thread, not
+        // the main thread.
+        timer.schedule(new TimerTask() {
+
+            @Override
+            public void run() {
+                mp.release();
+                mp = null;
+                // Pre-increments i, so the track after index 0 is played first; i must stay below
+                // playlist.size().
+                mp = MediaPlayer.create(BackgroundSoundService.this, playlist.get(++i));
+
+                mp.start();
+                if(playlist.size() > i+1){
+                    playNext();
+                }
+                else{
+                    // After the last track the list is reshuffled and i restarts, so the loop
+                    // never ends until the timer is cancelled.
+                    i = 0;
+                    mp.reset();
+                    shufflePlaylist();
+                    mp.start();
+                    playNext();
+                }
+            }
+        }, mp.getDuration()+100);
+    }
+
+    @Override
+    public void onDestroy() {
+        try{
+            mp.stop();
+            mp.release();
+            timer.cancel();
+            timer.purge();
+            timer = null;
+            super.onDestroy();
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -114,6 +114,54 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Created here on the main thread, so checkCards runs on the UI thread even though the
+        // message is sent from a Timer thread.
+        handler = new UpdateCardsHandler();
+
+        setContentView(R.layout.activity_main);
+
+        // Initialize the Mobile Ads SDK.
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
+
+        // Ad mobile banner setup
+        mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setIcon(R.drawable.umgicontitlebartransparantsmall2);
+
+        //setup the toolbar buttons level, score, highscore and sound
+        btLevel = (Button) findViewById(R.id.level);
+        btLevel.setEnabled(false);
+        btLevel.setTransformationMethod(null); //prevent android from making uppercase
+
+        btScore = (Button) findViewById(R.id.score);
+        btScore.setEnabled(false);
+        btScore.setTransformationMethod(null); //prevent android from making uppercase
+
+        btHighscore = (Button) findViewById(R.id.highscore);
+        btHighscore.setEnabled(false);
+
+        btSoundToggle = (Button) findViewById(R.id.soundtoggle);
+        btSoundToggle.setTransformationMethod(null);
+        btSoundToggle.setOnClickListener( new Button.OnClickListener() {
+            public void onClick(View v) {
+                // Enable or disable sound
+                if(soundEnabled) {
+                    disableSound();
+                } else {
+                    enableSound();
+                }
+            }
+        });
+
+        //setup the buttonbar buttons
+        btMovesLeft = (Button) findViewById(R.id.moves);
+        btMovesLeft.setEnabled(false);
+        btMovesLeft.setTransformationMethod(null); //prevent android from making uppercase
+
         // Retrieve from savedInstanceState
         if (savedInstanceState != null) {
 
@@ -126,91 +174,39 @@ public class MainActivity extends AppCompatActivity {
             btMovesLeft.setText("Moves : " + moves);
             btScore.setText("Score " + score);
             btHighscore.setText("🏆 " + highscore);
+        }
 
-            startGame(currentLevel);
+        // A true "recoverStart" flag means onStop saved the game and no reset has run since,
+        // so the saved level and score are loaded before the first board is built.
+        SharedPreferences settings4 = getSharedPreferences(UMG_GAMESAVED_APPCLOSEDORSYSTEMDOWN, MODE_PRIVATE);
+        recoverStart = settings4.getBoolean("recoverStart", false);
+
+        if(recoverStart)
+        {
+            readGameSaved();
+            // Clears the flag at once, so a later launch starts fresh unless onStop saves the
+            // game again.
+            resetGameSaved(); //reset the recover state and save to preferences
+        }
+
+        // Read before startGame so the highscore button shows the stored value from the first
+        // board on.
+        readPlayerHighscore();
+        // With recovery this starts the saved level, otherwise level 1.
+        startGame(currentLevel);
+
+        //sound settings
+        readSoundSettings();
+
+        if(soundEnabled) {
+
+            soundService = new Intent(getApplicationContext(), BackgroundSoundService.class);
+            startService(soundService);
+
+            btSoundToggle.setText("🎵 on");
 
         } else {
-
-            // Created here on the main thread, so checkCards runs on the UI thread even though the
-            // message is sent from a Timer thread.
-            handler = new UpdateCardsHandler();
-
-            setContentView(R.layout.activity_main);
-
-            // Initialize the Mobile Ads SDK.
-            MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
-
-            // Ad mobile banner setup
-            mAdView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
-
-            ActionBar ab = getSupportActionBar();
-            ab.setDisplayShowHomeEnabled(true);
-            ab.setIcon(R.drawable.umgicontitlebartransparantsmall2);
-
-            //setup the toolbar buttons level, score, highscore and sound
-            btLevel = (Button) findViewById(R.id.level);
-            btLevel.setEnabled(false);
-            btLevel.setTransformationMethod(null); //prevent android from making uppercase
-
-            btScore = (Button) findViewById(R.id.score);
-            btScore.setEnabled(false);
-            btScore.setTransformationMethod(null); //prevent android from making uppercase
-
-            btHighscore = (Button) findViewById(R.id.highscore);
-            btHighscore.setEnabled(false);
-
-            btSoundToggle = (Button) findViewById(R.id.soundtoggle);
-            btSoundToggle.setTransformationMethod(null);
-            btSoundToggle.setOnClickListener( new Button.OnClickListener() {
-                public void onClick(View v) {
-                    // Enable or disable sound
-                    if(soundEnabled) {
-                        disableSound();
-                    } else {
-                        enableSound();
-                    }
-                }
-            });
-
-            //setup the buttonbar buttons
-            btMovesLeft = (Button) findViewById(R.id.moves);
-            btMovesLeft.setEnabled(false);
-            btMovesLeft.setTransformationMethod(null); //prevent android from making uppercase
-
-            // A true "recoverStart" flag means onStop saved the game and no reset has run since,
-            // so the saved level and score are loaded before the first board is built.
-            SharedPreferences settings4 = getSharedPreferences(UMG_GAMESAVED_APPCLOSEDORSYSTEMDOWN, MODE_PRIVATE);
-            recoverStart = settings4.getBoolean("recoverStart", false);
-
-            if(recoverStart)
-            {
-                readGameSaved();
-                // Clears the flag at once, so a later launch starts fresh unless onStop saves the
-                // game again.
-                resetGameSaved(); //reset the recover state and save to preferences
-            }
-
-            // Read before startGame so the highscore button shows the stored value from the first
-            // board on.
-            readPlayerHighscore();
-            // With recovery this starts the saved level, otherwise level 1.
-            startGame(currentLevel);
-
-            //sound settings
-            readSoundSettings();
-
-            if(soundEnabled) {
-
-                soundService = new Intent(getApplicationContext(), BackgroundSoundService.class);
-                startService(soundService);
-
-                btSoundToggle.setText("🎵 on");
-
-            } else {
-                btSoundToggle.setText("🎵 off");
-            }
+            btSoundToggle.setText("🎵 off");
         }
     }
 
@@ -486,6 +482,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         levelCompleted = false;
+
+        // onStop saves this, so a resumed, restarted or returned-to level keeps the score it began with.
+        scoreAtStartOfNewLevel = score;
 
         // Recovery applies only to the first board after launch, so every later board cleans the
         // old one.

@@ -483,8 +483,9 @@ public class MainActivity extends AppCompatActivity {
 
         levelCompleted = false;
 
-        // onStop saves this, so a resumed, restarted or returned-to level keeps the score it began with.
-        scoreAtStartOfNewLevel = score;
+        // onStop saves this value rather than the live score, so a resumed game replays the
+        // current level from the score it began with.
+        scoreAtStartOfNewLevel = score; //score to save before level is completed endscore
 
         // Recovery applies only to the first board after launch, so every later board cleans the
         // old one.
@@ -747,10 +748,6 @@ public class MainActivity extends AppCompatActivity {
             btHighscore.setText("🏆 " + highscore);
             savePlayerHighscore();
         }
-
-        // onStop saves this value rather than the live score, so a resumed game replays the
-        // current level from the score it began with.
-        scoreAtStartOfNewLevel = score; //score to save before level is completed endscore
 
         // Completing level 9 stores the score with which level 10 starts. Game over on levels 11
         // to 20 returns to level 10 with this score. The same holds for 19, 29, 39 and 49.

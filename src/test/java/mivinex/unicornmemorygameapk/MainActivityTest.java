@@ -66,7 +66,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         Card first = cards(activity).get(0);
         Card partner = partner(activity, first);
-        Card other = cards(activity).stream().filter(c -> c.getId() != first.getId()).findFirst().get();
+        Card other = notPartner(activity, first);
 
         tap(first);
         assertEquals(colour(face(first)), colour(first.getBackground()));
@@ -173,7 +173,7 @@ public class MainActivityTest {
     public void gameOverOnTheFirstLevelsStoresTheHighscoreAndRestarts() throws Exception {
         MainActivity activity = launch();
         Card first = cards(activity).get(0);
-        Card other = cards(activity).stream().filter(c -> c.getId() != first.getId()).findFirst().get();
+        Card other = notPartner(activity, first);
         for (int miss = 0; miss < 3; miss++) {
             turn(activity, first, other);
         }
@@ -203,7 +203,7 @@ public class MainActivityTest {
         assertEquals("Lvl 11", text(activity, R.id.level));
 
         Card first = cards(activity).stream().filter(c -> c.getId() < 1000).findFirst().get();
-        Card other = cards(activity).stream().filter(c -> c.getId() != first.getId()).findFirst().get();
+        Card other = notPartner(activity, first);
         for (int miss = 0; miss < 15; miss++) {
             turn(activity, first, other);
         }
@@ -314,6 +314,10 @@ public class MainActivityTest {
 
     private static Card partner(MainActivity activity, Card card) {
         return cards(activity).stream().filter(c -> c != card && c.getId() == card.getId()).findFirst().get();
+    }
+
+    private static Card notPartner(MainActivity activity, Card card) {
+        return cards(activity).stream().filter(c -> c.getId() != card.getId()).findFirst().get();
     }
 
     /** Moves the clock past the 200 ms tap guard, then taps. */

@@ -70,40 +70,45 @@ public class BackgroundSoundService extends Service {
 
             @Override
             public void run() {
-                mp.release();
-                mp = null;
-                // Pre-increments i, so the track after index 0 is played first; i must stay below
-                // playlist.size().
-                mp = MediaPlayer.create(BackgroundSoundService.this, playlist.get(++i));
+                // Holds the service while the player is switched, so onDestroy cannot release it
+                // halfway; a task that starts after onDestroy finds the timer gone and stops.
+                synchronized (BackgroundSoundService.this) {
+                    if(timer == null) return;
+                    mp.release();
+                    mp = null;
+                    // Pre-increments i, so the track after index 0 is played first; i must stay
+                    // below playlist.size().
+                    mp = MediaPlayer.create(BackgroundSoundService.this, playlist.get(++i));
 
-                mp.start();
-                if(playlist.size() > i+1){
-                    playNext();
-                }
-                else{
-                    // After the last track the list is reshuffled and i restarts, so the loop
-                    // never ends until the timer is cancelled.
-                    i = 0;
-                    mp.reset();
-                    shufflePlaylist();
                     mp.start();
-                    playNext();
+                    if(playlist.size() > i+1){
+                        playNext();
+                    }
+                    else{
+                        // After the last track the list is reshuffled and i restarts, so the loop
+                        // never ends until the timer is cancelled.
+                        i = 0;
+                        shufflePlaylist();
+                        mp.start();
+                        playNext();
+                    }
                 }
             }
         }, mp.getDuration()+100);
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         try{
             mp.stop();
             mp.release();
+        } catch(Exception e) {
+            e.printStackTrace();
+        } finally {
             timer.cancel();
             timer.purge();
             timer = null;
             super.onDestroy();
-        } catch(Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -657,7 +657,8 @@ public class MainActivity extends AppCompatActivity {
 
                                     // Runs on a Timer thread, so it only posts a message. The
                                     // check and all view changes happen in the handler on the UI
-                                    // thread.
+                                    // thread. The timer ends its thread once the message is sent.
+                                    final Timer checkTimer = new Timer(false);
                                     TimerTask task = new TimerTask() {
                                         @Override
                                         public void run() {
@@ -670,11 +671,12 @@ public class MainActivity extends AppCompatActivity {
 
                                             } catch (Exception e) {
                                             }
+                                            checkTimer.cancel();
                                         }
                                     }; // Overrides run()
 
                                     // Check the two shown cards after half a second
-                                    new Timer(false).schedule(task, 500); //timer
+                                    checkTimer.schedule(task, 500); //timer
                                 }
                             }
                         }
@@ -1220,8 +1222,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Saves three things: the recover flag, the current level and the score at the start of that
-     * level, each in its own preference file, plus the highscore. The flag makes the next onCreate
-     * load them.
+     * level (with the checkpoint scores), each in its own preference file, plus the highscore. The
+     * flag makes the next onCreate load them.
      */
     public void saveGameStats() {
 
@@ -1259,6 +1261,11 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor3 = settings3.edit();
 
             editor3.putInt("recoverStartCurrentScore", scoreAtStartOfNewLevel);
+            editor3.putInt("backToLevel10Score", backToLevel10Score);
+            editor3.putInt("backToLevel20Score", backToLevel20Score);
+            editor3.putInt("backToLevel30Score", backToLevel30Score);
+            editor3.putInt("backToLevel40Score", backToLevel40Score);
+            editor3.putInt("backToLevel50Score", backToLevel50Score);
 
             // Apply the edits!
             editor3.apply();
@@ -1290,6 +1297,11 @@ public class MainActivity extends AppCompatActivity {
 
             //read value or default by second variable
             score = settings3.getInt("recoverStartCurrentScore", 1);
+            backToLevel10Score = settings3.getInt("backToLevel10Score", 0);
+            backToLevel20Score = settings3.getInt("backToLevel20Score", 0);
+            backToLevel30Score = settings3.getInt("backToLevel30Score", 0);
+            backToLevel40Score = settings3.getInt("backToLevel40Score", 0);
+            backToLevel50Score = settings3.getInt("backToLevel50Score", 0);
 
             //Assign values
             btScore.setText("Score " + score);

@@ -22,8 +22,14 @@ public class BackgroundSoundServiceTest {
 
     @Test
     public void playsTheShuffledTracksOneAfterAnotherUntilDestroyed() throws Exception {
-        // The host's part: each raw track is said to last 50 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        // The host's part: each raw track is said to last 50 ms. Once a track is prepared, a call in
+        // a state that does not allow it puts the player in its error state, as on a device.
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
+            created[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            return new ShadowMediaPlayer.MediaInfo(50, 0);
+        });
         ServiceController<BackgroundSoundService> controller = Robolectric.buildService(BackgroundSoundService.class);
         BackgroundSoundService service = controller.create().get();
 

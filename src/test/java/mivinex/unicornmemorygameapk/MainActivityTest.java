@@ -194,12 +194,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gameOverPastLevelTenGoesBackToLevelTenWithItsScore() throws Exception {
+    public void gameOverPastLevelTenGoesBackToLevelTenWithItsScoreAfterAResume() throws Exception {
         resumeAt(9, 3);
         MainActivity activity = launch();
         playLevel(activity);
         String scoreAtLevel10 = text(activity, R.id.score);
         playLevel(activity);
+        controller.pause().stop();
+        activity = launch();
         assertEquals("Lvl 11", text(activity, R.id.level));
 
         Card first = cards(activity).stream().filter(c -> c.getId() < 1000).findFirst().get();
@@ -212,6 +214,8 @@ public class MainActivityTest {
         assertEquals(scoreAtLevel10, text(activity, R.id.score));
         assertEquals("Moves : 15", text(activity, R.id.moves));
         assertAnimation(activity, R.drawable.umgbacktolvl10);
+        controller.pause().stop();
+        assertEquals(scoreAtLevel10, text(launch(), R.id.score));
     }
 
     @Test

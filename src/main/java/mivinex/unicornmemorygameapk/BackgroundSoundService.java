@@ -89,7 +89,6 @@ public class BackgroundSoundService extends Service {
                         // never ends until the timer is cancelled.
                         i = 0;
                         shufflePlaylist();
-                        mp.start();
                         playNext();
                     }
                 }

@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000/0000000000");
 
         // Ad mobile banner setup
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -133,18 +133,18 @@ public class MainActivity extends AppCompatActivity {
         ab.setIcon(R.drawable.umgicontitlebartransparantsmall2);
 
         //setup the toolbar buttons level, score, highscore and sound
-        btLevel = (Button) findViewById(R.id.level);
+        btLevel = findViewById(R.id.level);
         btLevel.setEnabled(false);
         btLevel.setTransformationMethod(null); //prevent android from making uppercase
 
-        btScore = (Button) findViewById(R.id.score);
+        btScore = findViewById(R.id.score);
         btScore.setEnabled(false);
         btScore.setTransformationMethod(null); //prevent android from making uppercase
 
-        btHighscore = (Button) findViewById(R.id.highscore);
+        btHighscore = findViewById(R.id.highscore);
         btHighscore.setEnabled(false);
 
-        btSoundToggle = (Button) findViewById(R.id.soundtoggle);
+        btSoundToggle = findViewById(R.id.soundtoggle);
         btSoundToggle.setTransformationMethod(null);
         btSoundToggle.setOnClickListener( new Button.OnClickListener() {
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //setup the buttonbar buttons
-        btMovesLeft = (Button) findViewById(R.id.moves);
+        btMovesLeft = findViewById(R.id.moves);
         btMovesLeft.setEnabled(false);
         btMovesLeft.setTransformationMethod(null); //prevent android from making uppercase
 
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void startAnimatedGif(int currentLevel)
     {
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         // With -1 the target plays the GIF over and over until it is replaced.
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView, -1);
 

@@ -20,7 +20,7 @@ public class BackgroundSoundService extends Service {
     MediaPlayer mp;
     ArrayList<Integer> playlist;
     Timer timer;
-    int i=0;
+    int currentTrack=0;
 
     //Create sound playlist
     @Override
@@ -53,11 +53,11 @@ public class BackgroundSoundService extends Service {
 
     //shuffle background music
     public void shufflePlaylist(){
-        for (int set=0; set<playlist.size();set++){
-            // Picks an index from set to the end, so every order is equally likely and each slot
-            // is swapped at most once.
-            int mi = new Random().nextInt(playlist.size()-set)+set;
-            Collections.swap(playlist,set,mi);
+        for (int position=0; position<playlist.size();position++){
+            // Picks a position from this one to the end, so every order is equally likely and
+            // each slot is swapped at most once.
+            int randomPosition = new Random().nextInt(playlist.size()-position)+position;
+            Collections.swap(playlist,position,randomPosition);
         }
     }
 
@@ -76,18 +76,18 @@ public class BackgroundSoundService extends Service {
                     if(timer == null) return;
                     mp.release();
                     mp = null;
-                    // Pre-increments i, so the track after index 0 is played first; i must stay
-                    // below playlist.size().
-                    mp = MediaPlayer.create(BackgroundSoundService.this, playlist.get(++i));
+                    // Pre-increments currentTrack, so the track after index 0 is played first;
+                    // currentTrack must stay below playlist.size().
+                    mp = MediaPlayer.create(BackgroundSoundService.this, playlist.get(++currentTrack));
 
                     mp.start();
-                    if(playlist.size() > i+1){
+                    if(playlist.size() > currentTrack+1){
                         playNext();
                     }
                     else{
-                        // After the last track the list is reshuffled and i restarts, so the loop
-                        // never ends until the timer is cancelled.
-                        i = 0;
+                        // After the last track the list is reshuffled and currentTrack restarts,
+                        // so the loop never ends until the timer is cancelled.
+                        currentTrack = 0;
                         shufflePlaylist();
                         playNext();
                     }

@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         btMovesLeft.setText("Moves : " + this.moves);
 
         // The cards of this level
-        List<Card> card = new ArrayList<>();
+        List<Card> levelCards = new ArrayList<>();
 
         List<Integer> imgs = new ArrayList<>();
         // Add pairs of images
@@ -684,11 +684,11 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            card.add(b);
+            levelCards.add(b);
         } //end image creators
 
         // isLevelWon checks this list, so it must hold every card of the current board.
-        cards = card;
+        cards = levelCards;
 
 
     }
@@ -710,8 +710,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public boolean isLevelWon() {
 
-        for (Card i : cards) {
-            if (!i.getMatched()) //check if all cards are matched, then game is won
+        for (Card card : cards) {
+            if (!card.getMatched()) //check if all cards are matched, then game is won
                 return false;
         }
         return true;
@@ -992,8 +992,8 @@ public class MainActivity extends AppCompatActivity {
     public void startRandomGameOverAnimation(GlideDrawableImageViewTarget imageViewTarget)
     {
         Random randomNumber = new Random();
-        int ti = randomNumber.nextInt(4)+1;
-        switch (ti)
+        int gameOverAnimation = randomNumber.nextInt(4)+1;
+        switch (gameOverAnimation)
         {
             case 1:
                 Glide.with(this).load(R.drawable.umggameover01).into(imageViewTarget);

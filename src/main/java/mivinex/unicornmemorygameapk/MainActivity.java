@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The scale is only corrected on API 28 and higher. Older versions use the level value as
         // it is.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             playAreaScaling = playAreaScaling / API28AndHigherScaleCorrection; //correction needed
 
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity {
         WindowManager wm = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        if(android.os.Build.VERSION.SDK_INT>11)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB)
         {
             Point size = new Point();
             display.getSize(size);

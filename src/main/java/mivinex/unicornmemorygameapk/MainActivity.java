@@ -269,9 +269,7 @@ public class MainActivity extends AppCompatActivity {
         int sizeY = Math.round(image.getIntrinsicHeight() * scaleFactor);
         Bitmap bitmapResized = Bitmap.createScaledBitmap(b, sizeX, sizeY, false);
 
-        image = new BitmapDrawable(getResources(), bitmapResized);
-
-        return image;
+        return new BitmapDrawable(getResources(), bitmapResized);
     }
 
     /**
@@ -948,8 +946,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Get screen dimensions
-        int screenWidth = this.getWidth(this);
-        int screenHeight = this.getHeight(this);
+        int screenWidth = getWidth(this);
+        int screenHeight = getHeight(this);
 
         // Sets the minimum size to the full screen, so the animation covers the area where the
         // hidden views were.
@@ -1116,8 +1114,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void cleanBoard() {
 
-        int i = mTlayout.getChildCount();
-        if( i>0 )
+        if( mTlayout.getChildCount()>0 )
         {
            mTlayout.removeAllViews();
         }
